@@ -14,12 +14,13 @@ public class EndFragment extends GameFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Spaces are removed so that the letters line up with blackLetterViews, which has no
-        // entries for spaces.
+        // entries for spaces. split("") gives an empty first element only on old Java, so the
+        // letters are counted back from the end.
         String[] blackText = getActivity().getString(R.string.end_black).replace(" ", "").split("");
         for (int i = 0; i < blackLetterViews.size(); i++) {
             View blackView = blackLetterViews.get(i);
             LetterHolder holder = (LetterHolder) blackView.getTag();
-            holder.tvLetter.setText(blackText[i+1]);
+            holder.tvLetter.setText(blackText[i + blackText.length - blackLetterViews.size()]);
         }
         levelText.setText("Level\nend");
         return v;
