@@ -393,4 +393,32 @@ public class GameTest {
         assertTrue(tapped);
         assertEquals(30L, shadowOf(activity.getSystemService(android.os.Vibrator.class)).getMilliseconds());
     }
+
+    @Test
+    public void lastHeroOpensEndScreenWhereOnlyVideoRulesAndBackWork() throws InterruptedException {
+        startAt(Data.HEROES_COUNT - 1, 100L);
+        spell("ALADDIN");
+        waitForNextScreen();
+        assertTrue(shown() instanceof EndFragment);
+        assertEquals("Level\nend", text(R.id.text_level));
+        assertEquals("THEEND", letters(R.id.llBlackLettersContainer));
+        assertEquals("THANKSFORPLAYING", letters(R.id.llGreenLettersContainer));
+        assertEquals("   x 121", text(R.id.text_coins));
+
+        views(R.id.llGreenLettersContainer).get(0).performClick();
+        views(R.id.llBlackLettersContainer).get(5).performClick();
+        click(R.id.button_reset);
+        click(R.id.button_letter);
+        click(R.id.button_all_word);
+        assertEquals("THEEND", letters(R.id.llBlackLettersContainer));
+        assertEquals("THANKSFORPLAYING", letters(R.id.llGreenLettersContainer));
+        assertEquals(0, ads("interstitial"));
+        assertEquals(121L, GoldKeeper.get(activity).getValue());
+        click(R.id.button_vk);
+        assertTrue(dialog("HOW_TO_PLAY").getDialog().isShowing());
+
+        restart();
+        assertTrue(shown() instanceof EndFragment);
+        assertEquals("THEEND", letters(R.id.llBlackLettersContainer));
+    }
 }
