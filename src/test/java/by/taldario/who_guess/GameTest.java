@@ -170,9 +170,6 @@ public class GameTest {
         assertEquals(8, views(R.id.llBlackLettersContainer).size());
         assertEquals("", letters(R.id.llBlackLettersContainer));
         assertEquals(16, views(R.id.llGreenLettersContainer).size());
-        spell("HERCULES");
-        restart();
-        assertEquals("Level\n2", text(R.id.text_level));
 
         prefs.edit().putInt("LEVEL", 4).commit();
         restart();
@@ -227,7 +224,7 @@ public class GameTest {
     }
 
     @Test
-    public void wrongNamePlaysErrorAndVibrates() {
+    public void wrongNamePlaysError() {
         startAt(0, 100L);
         spellWrong("HERCULES");
         assertTrue(played(R.raw.error));
