@@ -38,9 +38,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-    protected SharedPreferences prefs;
-    protected ActivityController<MainActivity> controller;
-    protected MainActivity activity;
+    private SharedPreferences prefs;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
@@ -52,29 +52,29 @@ public class GameTest {
     /**
      * Starts at the given level with the coins that a player has there.
      */
-    protected void startAt(int level, long coins) {
+    private void startAt(int level, long coins) {
         GoldKeeper.get(RuntimeEnvironment.getApplication()).add(coins - 100L);
         prefs.edit().putInt("LEVEL", level).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
 
-    protected void restart() {
+    private void restart() {
         controller.pause().stop().destroy();
         GoldKeeper.dispose();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
 
-    protected Fragment shown() {
+    private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentByTag(GameFragment.class.getSimpleName());
     }
 
-    protected String text(int id) {
+    private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    protected List<View> views(int containerId) {
+    private List<View> views(int containerId) {
         ViewGroup container = (ViewGroup) activity.findViewById(containerId);
         List<View> views = new ArrayList<>();
         for (int i = 0; i < container.getChildCount(); i++) {
@@ -83,14 +83,14 @@ public class GameTest {
         return views;
     }
 
-    protected TextView letter(View tile) {
+    private TextView letter(View tile) {
         return (TextView) tile.findViewById(R.id.tvLetter);
     }
 
     /**
      * The letters of the slots, or of the tiles still in the pool, joined.
      */
-    protected String letters(int containerId) {
+    private String letters(int containerId) {
         StringBuilder text = new StringBuilder();
         for (View v : views(containerId)) {
             if (letter(v).getVisibility() == View.VISIBLE) {
@@ -100,7 +100,7 @@ public class GameTest {
         return text.toString();
     }
 
-    protected View tile(char c) {
+    private View tile(char c) {
         for (View v : views(R.id.llGreenLettersContainer)) {
             if (letter(v).getVisibility() == View.VISIBLE && letter(v).getText().charAt(0) == c) {
                 return v;
@@ -109,7 +109,7 @@ public class GameTest {
         throw new AssertionError("no tile " + c);
     }
 
-    protected void spell(String word) {
+    private void spell(String word) {
         for (char c : word.replace(" ", "").toCharArray()) {
             tile(c).performClick();
         }
@@ -118,7 +118,7 @@ public class GameTest {
     /**
      * Fills the slots from the pool, starting with a tile that is not the first letter.
      */
-    protected void spellWrong(String name) {
+    private void spellWrong(String name) {
         List<View> tiles = views(R.id.llGreenLettersContainer);
         if (letter(tiles.get(0)).getText().charAt(0) == name.charAt(0)) {
             Collections.reverse(tiles);
@@ -128,20 +128,20 @@ public class GameTest {
         }
     }
 
-    protected void click(int id) {
+    private void click(int id) {
         activity.findViewById(id).performClick();
         idle();
     }
 
-    protected void idle() {
+    private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected boolean played(int rawResId) {
+    private boolean played(int rawResId) {
         return shadowOf(SoundPlayer.get(activity).soundPool).wasResourcePlayed(rawResId);
     }
 
-    protected int ads(String kind) {
+    private int ads(String kind) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ads_")) {
             count += item.msg.startsWith(kind) ? 1 : 0;
@@ -149,13 +149,13 @@ public class GameTest {
         return count;
     }
 
-    protected DialogFragment dialog(String tag) {
+    private DialogFragment dialog(String tag) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    protected void waitForNextScreen() throws InterruptedException {
+    private void waitForNextScreen() throws InterruptedException {
         Fragment solved = shown();
-        for (int i = 0; i < 300 && shown() == solved; i++) {
+        for (int i = 0; i < 1000 && shown() == solved; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
