@@ -518,7 +518,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
     }
 
     @SuppressLint("ValidFragment")
-    private class DialogHowToPlay extends DialogFragment {
+    public static class DialogHowToPlay extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -528,8 +528,8 @@ public class GameFragment extends Fragment implements View.OnClickListener {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    soundPlayer.playSound(Data.SOUNDS_TAP[0]);
-                    vibrationController.vibrate();
+                    SoundPlayer.get(getActivity()).playSound(Data.SOUNDS_TAP[0]);
+                    VibrationController.get(getActivity()).vibrate();
                     dismiss();
                 }
             });
@@ -562,7 +562,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
     }
 
     @SuppressLint("ValidFragment")
-    private class DialogWatchAd extends DialogFragment {
+    public static class DialogWatchAd extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -572,8 +572,8 @@ public class GameFragment extends Fragment implements View.OnClickListener {
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    soundPlayer.playSound(Data.SOUNDS_TAP[0]);
-                    vibrationController.vibrate();
+                    SoundPlayer.get(getActivity()).playSound(Data.SOUNDS_TAP[0]);
+                    VibrationController.get(getActivity()).vibrate();
                     ((MainActivity) getActivity()).playAd();
                     dismiss();
                 }
@@ -582,8 +582,8 @@ public class GameFragment extends Fragment implements View.OnClickListener {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    soundPlayer.playSound(Data.SOUNDS_TAP[0]);
-                    vibrationController.vibrate();
+                    SoundPlayer.get(getActivity()).playSound(Data.SOUNDS_TAP[0]);
+                    VibrationController.get(getActivity()).vibrate();
                     dismiss();
                 }
             });

@@ -66,6 +66,15 @@ public class GameTest {
         activity = controller.get();
     }
 
+    /**
+     * Rebuilds the activity from its saved state, as a rotation does.
+     */
+    private void rotate() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
+    }
+
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentByTag(GameFragment.class.getSimpleName());
     }
@@ -321,6 +330,12 @@ public class GameTest {
         idle();
         assertNull(dialog("WATCH_AD"));
         assertEquals(1, ads("rewarded"));
+
+        click(R.id.button_video);
+        rotate();
+        dialog("WATCH_AD").getDialog().findViewById(R.id.fbOk).performClick();
+        idle();
+        assertEquals("   x 140", text(R.id.text_coins));
     }
 
     @Test
@@ -343,6 +358,12 @@ public class GameTest {
         click(R.id.button_vk);
         View rules = dialog("HOW_TO_PLAY").getDialog().findViewById(R.id.fbCancel);
         rules.performClick();
+        idle();
+        assertNull(dialog("HOW_TO_PLAY"));
+
+        click(R.id.button_vk);
+        rotate();
+        dialog("HOW_TO_PLAY").getDialog().findViewById(R.id.fbCancel).performClick();
         idle();
         assertNull(dialog("HOW_TO_PLAY"));
     }
