@@ -1,6 +1,5 @@
 package by.taldario.who_guess;
 
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -517,7 +516,6 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    @SuppressLint("ValidFragment")
     public static class DialogHowToPlay extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -561,7 +559,6 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    @SuppressLint("ValidFragment")
     public static class DialogWatchAd extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
