@@ -362,11 +362,10 @@ public class GameFragment extends Fragment implements View.OnClickListener {
             // rightAnswer.length() equals blackLetterViews.size(), so this fills exactly the empty
             // slots.
             for (int i = activeBlackLetter; i < rightAnswer.length(); i++) {
-                char charAt = rightAnswer.charAt(i);
-                String letter = String.valueOf(charAt);
+                String letter = String.valueOf(rightAnswer.charAt(i));
                 for (View g : greenLetterViews) {
                     LetterHolder greenHolder = (LetterHolder) g.getTag();
-                    if (greenHolder.tvLetter.getVisibility() == View.VISIBLE && greenHolder.tvLetter.getText().equals(String.valueOf(letter))) {
+                    if (greenHolder.tvLetter.getVisibility() == View.VISIBLE && greenHolder.tvLetter.getText().equals(letter)) {
                         onGreenLetterClick(g);
                         break;
                     }
